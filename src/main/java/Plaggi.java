@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -74,6 +75,9 @@ public class Plaggi extends JFrame implements ActionListener {
 		initData();
 
 		setTitle("Plaggi for Texts");
+		// A window manager refuses to maximize a frame that is not resizable, so it gets the
+		// screen's size first.
+		setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
 		setExtendedState(JFrame.MAXIMIZED_BOTH);
 		setLocationRelativeTo(null);
 		setResizable(false);
