@@ -298,6 +298,7 @@ public class Plaggi extends JFrame implements ActionListener {
 				this.jta.setText(""); // Clear output
 				this.jprb.setMaximum(10);
 				this.jprb.setValue(0);
+				SwingUtilities.invokeLater(new ProgressResetter(this)); // after updates already queued
 			} catch (Exception ex) {
 				this.showErrorDialog("Error 110: Not possible to stop analysis");
 			}
