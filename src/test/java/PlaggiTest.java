@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -192,14 +191,7 @@ public class PlaggiTest {
 
 	static Plaggi start() throws Exception {
 		Plaggi.main(new String[0]);
-		return waitFor(() -> {
-			for (Frame f : Frame.getFrames()) {
-				if (f instanceof Plaggi && f.isShowing()) {
-					return (Plaggi) f;
-				}
-			}
-			return null;
-		});
+		return waitFor(() -> showing(Plaggi.class));
 	}
 
 	static <T extends Component> List<T> all(Container c, Class<T> type) {
