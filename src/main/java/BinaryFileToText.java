@@ -24,8 +24,7 @@ public class BinaryFileToText {
 	public static String docxToText( String pPath) {
 		// Stays empty if opening or parsing throws, because the exception is ignored.
 		String res = "";
-		try {			
-    		XWPFDocument docToAppend = new XWPFDocument(new FileInputStream(pPath));
+		try (FileInputStream in = new FileInputStream(pPath); XWPFDocument docToAppend = new XWPFDocument(in)) {
     		XWPFWordExtractor extract= new XWPFWordExtractor(docToAppend);    		
     		res=extract.getText();
     	}
@@ -47,8 +46,7 @@ public class BinaryFileToText {
 	public static String docToText( String pPath) {
 		// Stays empty if opening or parsing throws, because the exception is ignored.
 		String res = "";
-		try{
-		HWPFDocument doc = new HWPFDocument(new FileInputStream(pPath));	
+		try (FileInputStream in = new FileInputStream(pPath); HWPFDocument doc = new HWPFDocument(in)) {
 		WordExtractor extractor = new WordExtractor(doc);		
 		res=extractor.getText();		
 		}

@@ -155,7 +155,8 @@ public class Plaggi extends JFrame implements ActionListener {
 				// mixed.
 				initData();
 				this.jta.setText("");
-				JFileChooser chooser = new JFileChooser("Select files ...");
+				JFileChooser chooser = new JFileChooser();
+				chooser.setDialogTitle("Select files ...");
 				chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 				chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 				chooser.setMultiSelectionEnabled(true);
@@ -187,7 +188,8 @@ public class Plaggi extends JFrame implements ActionListener {
 			try {
 				initData();
 				this.jta.setText("");
-				JFileChooser chooser = new JFileChooser("Select folder ...");
+				JFileChooser chooser = new JFileChooser();
+				chooser.setDialogTitle("Select folder ...");
 				chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 				chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 				chooser.setMultiSelectionEnabled(false);
@@ -217,16 +219,17 @@ public class Plaggi extends JFrame implements ActionListener {
 			}
 		}
 		// Analyze button;
-		// Using a thread for analysing files
-		if (e.getSource().equals(this.jbAnalyze) == true && this.allFiles != null && allFiles.length >= 2) {
+		// Using a thread for analysing files, one at a time
+		if (e.getSource().equals(this.jbAnalyze) == true && this.allFiles != null && allFiles.length >= 2
+				&& (this.t == null || !this.t.isAlive())) {
 			try {
 				t = new Thread(new Runnable() {
 					public void run() {
 						fehlerDateiListe = null;
 						fillDateiList(allFiles, workingDir); // Fills ArrayList with Files from
 																// working dir including its subfolder
-						jprb.setMaximum(dateiListe.size() - 1);
-						jprb.setValue(0);
+						SwingUtilities.invokeLater(() -> jprb.setMaximum(dateiListe.size() - 1));
+						updateProgressBar(0);
 						pairList = new ArrayList<Vergleich>();
 						for (int i = 0; i < dateiListe.size(); i++) { // Pairwise comparison
 																		// of files
@@ -257,26 +260,31 @@ public class Plaggi extends JFrame implements ActionListener {
 								return vgl;
 							}
 						});
-						// Output results in textarea ordered by similarity index W
-						jta.setText("");
-						for (int i = 0; i < pairList.size(); i++) {
-							jta.append(pairList.get(i).getErgebnisText());
-						}
-						// Moves the caret to the start, so the view scrolls to the top, where the
-						// most similar pair is.
-						jta.setCaretPosition(0);
-						// Setting progress bar to initial value 0
-						updateProgressBar(0);
-						// Show files which could not be analyzed in a dialog
-						if (fehlerDateiListe != null && !fehlerDateiListe.isEmpty()) {
-							InfoFrame inf = new InfoFrame();
-							String fehler = "\n The following files could not be analyzed:\n\n";
-							for (int i = 0; i < fehlerDateiListe.size(); i++) {
-								fehler += " " + fehlerDateiListe.get(i) + "\n";
+						// Output results in textarea ordered by similarity index W, on the event
+						// dispatch thread
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								jta.setText("");
+								for (int i = 0; i < pairList.size(); i++) {
+									jta.append(pairList.get(i).getErgebnisText());
+								}
+								// Moves the caret to the start, so the view scrolls to the top, where the
+								// most similar pair is.
+								jta.setCaretPosition(0);
+								// Setting progress bar to initial value 0
+								updateProgressBar(0);
+								// Show files which could not be analyzed in a dialog
+								if (fehlerDateiListe != null && !fehlerDateiListe.isEmpty()) {
+									InfoFrame inf = new InfoFrame();
+									String fehler = "\n The following files could not be analyzed:\n\n";
+									for (int i = 0; i < fehlerDateiListe.size(); i++) {
+										fehler += " " + fehlerDateiListe.get(i) + "\n";
+									}
+									inf.setText(fehler);
+									inf.setVisible(true);
+								}
 							}
-							inf.setText(fehler);
-							inf.setVisible(true);
-						}
+						});
 					}
 				});
 
@@ -355,8 +363,8 @@ public class Plaggi extends JFrame implements ActionListener {
 		if (pFiles.length > 1) {
 			this.dateiListe = new ArrayList<Datei>();
 			this.fehlerDateiListe = new ArrayList<String>();
-			jprb.setMaximum(pFiles.length - 1);
-			jprb.setValue(0);
+			SwingUtilities.invokeLater(() -> jprb.setMaximum(pFiles.length - 1));
+			updateProgressBar(0);
 			for (int i = 0; i < pFiles.length; i++) {
 				updateProgressBar(i);
 				Datei d = new Datei();
@@ -377,8 +385,8 @@ public class Plaggi extends JFrame implements ActionListener {
 							d.setzeWortMenge(new String(Files.readAllBytes(d.gibAbsoluterPfad())));
 						}
 					} catch (Exception e) {
-						// A one-word list fails the size check below, so this path is added to the
-						// error list a second time.
+						// A one-word list fails the size check below, which then does not list this
+						// path a second time.
 						d.setzeWortMenge("0"); // workaround
 						this.fehlerDateiListe.add(d.gibAbsoluterPfad().toString());
 					}
@@ -386,7 +394,7 @@ public class Plaggi extends JFrame implements ActionListener {
 					if (d.gibWortMenge().size() > 5) { // A text file should have
 														// more than 5 words
 						this.dateiListe.add(d);
-					} else {
+					} else if (!this.fehlerDateiListe.contains(d.gibAbsoluterPfad().toString())) {
 						this.fehlerDateiListe.add(d.gibAbsoluterPfad().toString());
 					}
 				} else {

@@ -1,6 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -18,6 +21,12 @@ public class BinaryFileToTextTest {
 			assertEquals("", BinaryFileToText.docxToText(path));
 			assertEquals("", BinaryFileToText.docToText(path));
 			assertEquals("", BinaryFileToText.pdfToText(path));
+		}
+		// No file is left open.
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				assertNotEquals(new File(broken).getCanonicalPath(), fd.toFile().getCanonicalPath());
+			}
 		}
 		Path docx = dir.resolve("umlauts.docx");
 		try (XWPFDocument d = new XWPFDocument(); FileOutputStream out = new FileOutputStream(docx.toFile())) {

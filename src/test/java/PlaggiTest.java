@@ -14,13 +14,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -45,6 +48,7 @@ public class PlaggiTest {
 			for (Window w : Window.getWindows()) {
 				w.dispose();
 			}
+			RepaintManager.setCurrentManager(null);
 		});
 	}
 
@@ -94,11 +98,23 @@ public class PlaggiTest {
 		File c = write(dir, "sub/c.txt", "w1 w2 w3 w4 w5 w6 w7 w8");
 		choose(app, "Open files ...", a, b, c);
 		waitFor(() -> text(app).equals(a + "\n" + b + "\n" + c + "\n"));
+		// The analysis touches the window only on the event dispatch thread.
+		List<Thread> offEdt = new CopyOnWriteArrayList<>();
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (analyzes(Thread.currentThread())) {
+					offEdt.add(Thread.currentThread());
+				}
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
 		SwingUtilities.invokeAndWait(() -> button(app, "Analyze files").doClick());
 		assertEquals("Index: 0.75 for: b.txt  VS.  sub/c.txt\n" // 6 of 8
 				+ "Index: 0.33 for: a.txt  VS.  b.txt\n" // 3 of 9
 				+ "Index: 0.27 for: a.txt  VS.  sub/c.txt\n", // 3 of 11
 				results(app, 3));
+		assertEquals(List.of(), offEdt);
 		waitFor(() -> all(app, JProgressBar.class).get(0).getValue() == 0);
 
 		// With only one file chosen, Analyze does nothing.
@@ -167,6 +183,8 @@ public class PlaggiTest {
 		waitFor(() -> text(app).startsWith(files[0].toString()));
 		SwingUtilities.invokeAndWait(() -> button(app, "Analyze files").doClick());
 		waitFor(() -> bar.getMaximum() == files.length - 1); // the analysis runs
+		SwingUtilities.invokeAndWait(() -> button(app, "Analyze files").doClick()); // and no second one
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(PlaggiTest::analyzes).count());
 		SwingUtilities.invokeAndWait(() -> button(app, "Stop analysis").doClick());
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(PlaggiTest::analyzes));
 		assertEquals("", waitFor(() -> text(app)));
