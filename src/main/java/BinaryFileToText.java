@@ -3,7 +3,6 @@ import java.io.FileInputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
-import org.apache.pdfbox.text.PDFTextStripperByArea;
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.extractor.WordExtractor;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
@@ -67,11 +66,8 @@ public class BinaryFileToText {
         String res = "";
         // try-with-resources closes the PDF document on every path, including failures.
         try (PDDocument document = PDDocument.load(new File(pPath))) {
-        	document.getClass();
             // Encrypted PDFs are skipped and give an empty string.
             if (!document.isEncrypted()) {            	
-            	PDFTextStripperByArea stripper = new PDFTextStripperByArea();
-            	stripper.setSortByPosition(true);
             	PDFTextStripper tStripper = new PDFTextStripper();
             	res = tStripper.getText(document);
             }            													
