@@ -23,8 +23,8 @@ public class BinaryFileToText {
 	public static String docxToText( String pPath) {
 		// Stays empty if opening or parsing throws, because the exception is ignored.
 		String res = "";
-		try (FileInputStream in = new FileInputStream(pPath); XWPFDocument docToAppend = new XWPFDocument(in)) {
-    		XWPFWordExtractor extract= new XWPFWordExtractor(docToAppend);    		
+		try (FileInputStream in = new FileInputStream(pPath); XWPFDocument doc = new XWPFDocument(in)) {
+    		XWPFWordExtractor extract= new XWPFWordExtractor(doc);    		
     		res=extract.getText();
     	}
 		catch (Exception ex) {}				
