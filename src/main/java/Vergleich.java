@@ -35,12 +35,10 @@ public class Vergleich {
 	}
 
 	public String getErgebnisText() {
-		String erg;
 		// Rounds to two decimals with locale grouping, e.g. 0.5 prints as "0.50"; the decimal
 		// separator depends on the locale.
-		erg = "Index: " + String.format("%1$,.2f", this.w) + " for: " + this.a.gibRelativerPfad() + "  VS.  "
+		return "Index: " + String.format("%1$,.2f", this.w) + " for: " + this.a.gibRelativerPfad() + "  VS.  "
 				+ this.b.gibRelativerPfad() + "\n";
-		return erg;
 	}
 
 	/*
@@ -61,7 +59,6 @@ public class Vergleich {
 	 * Returns the numbers of elements of the union of two files.
 	 */
 	private double numUnionElements(ArrayList<String> a, ArrayList<String> b) {
-		double num = 0.0;
 		ArrayList<String> tmp = new ArrayList<String>();
 		for (int i = 0; i < a.size(); i++) {
 			tmp.add(a.get(i));
@@ -72,8 +69,7 @@ public class Vergleich {
 				tmp.add(b.get(i));
 			}
 		}
-		num = (double) tmp.size();
-		return num;
+		return tmp.size();
 	}
 
 }
