@@ -172,8 +172,7 @@ public class Plaggi extends JFrame implements ActionListener {
 					if (this.allFiles.length > 0) {
 						// The parent of the first selected file becomes the base for the relative
 						// paths shown in results.
-						workingDir = allFiles[0].toPath();
-						this.workingDir = workingDir.getParent();
+						this.workingDir = allFiles[0].toPath().getParent();
 					}
 					for (int i = 0; i < this.allFiles.length; i++) { // Show all selected files
 						jta.append(this.allFiles[i].toPath() + "\n");
